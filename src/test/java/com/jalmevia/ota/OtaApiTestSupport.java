@@ -1,0 +1,70 @@
+package com.jalmevia.ota;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+/**
+ * 接口测试基类：启动完整应用，连接独立的测试库 ota_test，并在每个用例前清空 ota_* 表。
+ */
+@SpringBootTest(properties = "DB_NAME=ota_test")
+@AutoConfigureMockMvc
+public abstract class OtaApiTestSupport {
+
+    @Autowired
+    protected MockMvc mockMvc;
+
+    @Autowired
+    protected JdbcTemplate jdbcTemplate;
+
+    @Autowired
+    protected ObjectMapper objectMapper;
+
+    @BeforeEach
+    void cleanOtaTables() {
+        jdbcTemplate.update("DELETE FROM ota_vehicle_assignment");
+        jdbcTemplate.update("DELETE FROM ota_vehicle");
+        jdbcTemplate.update("DELETE FROM ota_release");
+    }
+
+    /** 以种子账号登录并返回 token。 */
+    protected String login(String username, String password) throws Exception {
+        String body = send(post("/api/auth/login"), null, "{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}")
+                .andReturn().getResponse().getContentAsString();
+        return objectMapper.readTree(body).get("token").asText();
+    }
+
+    protected String adminToken() throws Exception {
+        return login("admin", "admin123");
+    }
+
+    protected String agentToken() throws Exception {
+        return login("agent", "agent123");
+    }
+
+    /** 发送请求，可选携带 satoken 头与 JSON 请求体。 */
+    protected ResultActions send(MockHttpServletRequestBuilder request, String token, String json) throws Exception {
+        if (token != null) {
+            request.header("satoken", token);
+        }
+        if (json != null) {
+            request.contentType(MediaType.APPLICATION_JSON).content(json);
+        }
+        return mockMvc.perform(request);
+    }
+
+    protected JsonNode readJson(ResultActions result) throws Exception {
+        return objectMapper.readTree(result.andReturn().getResponse().getContentAsString());
+    }
+}
