@@ -6,6 +6,7 @@ import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.options;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
@@ -23,6 +24,45 @@ class AuthApiTest extends OtaApiTestSupport {
                 .andExpect(jsonPath("$.userId").isNumber())
                 .andExpect(jsonPath("$.roles[0]").value("SUPER_ADMIN"));
         assertThat(output.getOut()).contains("[API-REQUEST] operation=用户登录", "[API-RESPONSE] operation=用户登录");
+    }
+
+    @Test
+    void loginRefusesWrongPasswordAndBlankUsername() throws Exception {
+        send(post("/api/auth/login"), null, "{\"username\":\"admin\",\"password\":\"wrong\"}")
+                .andExpect(status().isBadRequest())
+                .andExpect(jsonPath("$.code").value("BAD_REQUEST"))
+                .andExpect(jsonPath("$.message").value("用户名或密码错误"));
+        send(post("/api/auth/login"), null, "{\"username\":\"\",\"password\":\"admin123\"}")
+                .andExpect(status().isBadRequest())
+                .andExpect(jsonPath("$.code").value("VALIDATION_ERROR"))
+                .andExpect(jsonPath("$.message").value(org.hamcrest.Matchers.startsWith("username ")));
+    }
+
+    @Test
+    void meShowsLoginUntilLogout() throws Exception {
+        String token = adminToken();
+        send(get("/api/auth/me"), token, null)
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.loginId").value(1))
+                .andExpect(jsonPath("$.roles[0]").value("SUPER_ADMIN"));
+        send(post("/api/auth/logout"), token, null).andExpect(status().isOk());
+        send(get("/api/auth/me"), token, null)
+                .andExpect(status().isUnauthorized())
+                .andExpect(jsonPath("$.code").value("UNAUTHORIZED"));
+        send(post("/api/auth/logout"), null, null).andExpect(status().isUnauthorized());
+    }
+
+    @Test
+    void rolesGuardAdminAndAgentApis() throws Exception {
+        String agent = agentToken();
+        send(get("/api/releases"), null, null).andExpect(status().isUnauthorized());
+        send(get("/api/releases"), agent, null)
+                .andExpect(status().isForbidden())
+                .andExpect(jsonPath("$.code").value("FORBIDDEN"));
+        send(post("/api/agent/heartbeat"), agent, "{\"vehicleId\":\"veh-1\",\"vin\":\"VIN1\",\"currentRelease\":\"1.0.0\"}")
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.accepted").value(true));
+        send(get("/api/releases"), adminToken(), null).andExpect(status().isOk());
     }
 
     @Test

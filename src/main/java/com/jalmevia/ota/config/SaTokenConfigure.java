@@ -15,7 +15,7 @@ public class SaTokenConfigure implements WebMvcConfigurer {
         // Require a logged-in session for the protected API paths
         registry.addInterceptor(new SaInterceptor(handler -> {
             StpUtil.checkLogin();
-        })).addPathPatterns("/api/releases/**", "/api/vehicles/**", "/api/assignments/**", "/api/agent/**")
+        })).addPathPatterns("/api/auth/**", "/api/releases/**", "/api/vehicles/**", "/api/assignments/**", "/api/agent/**")
             .excludePathPatterns("/api/auth/login", "/error");
     }
 }

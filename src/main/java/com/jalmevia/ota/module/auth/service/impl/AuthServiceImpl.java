@@ -1,5 +1,6 @@
 package com.jalmevia.ota.module.auth.service.impl;
 
+import cn.dev33.satoken.stp.StpInterface;
 import cn.dev33.satoken.stp.StpUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
@@ -32,7 +33,7 @@ import org.springframework.util.DigestUtils;
  */
 @Service
 @RequiredArgsConstructor
-public class AuthServiceImpl implements AuthService {
+public class AuthServiceImpl implements AuthService, StpInterface {
 
     private final SysUserMapper sysUserMapper;
     private final SysRoleMapper sysRoleMapper;
@@ -66,6 +67,16 @@ public class AuthServiceImpl implements AuthService {
         if (loginId == null) {
             return Collections.emptyList();
         }
+        return getRolesByUserId(Long.valueOf(String.valueOf(loginId)));
+    }
+
+    @Override
+    public List<String> getPermissionList(Object loginId, String loginType) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<String> getRoleList(Object loginId, String loginType) {
         return getRolesByUserId(Long.valueOf(String.valueOf(loginId)));
     }
 
