@@ -96,7 +96,8 @@ public class ReleaseServiceImpl implements ReleaseService {
     @Override
     public List<ReleaseManifest> listReleases() {
         return releaseMapper.selectList(new LambdaQueryWrapper<ReleaseEntity>()
-                .orderByDesc(ReleaseEntity::getPublishedAt))
+                .orderByDesc(ReleaseEntity::getPublishedAt)
+                .orderByDesc(ReleaseEntity::getId))
             .stream()
             .map(this::toModel)
             .toList();
