@@ -27,11 +27,12 @@ class AuthApiTest extends OtaApiTestSupport {
     }
 
     @Test
-    void loginRefusesWrongPasswordAndBlankUsername() throws Exception {
+    void loginRefusesWrongPasswordAndBlankUsername(CapturedOutput output) throws Exception {
         send(post("/api/auth/login"), null, "{\"username\":\"admin\",\"password\":\"wrong\"}")
                 .andExpect(status().isBadRequest())
                 .andExpect(jsonPath("$.code").value("BAD_REQUEST"))
                 .andExpect(jsonPath("$.message").value("用户名或密码错误"));
+        assertThat(output.getOut()).contains("[API-ERROR] operation=用户登录");
         send(post("/api/auth/login"), null, "{\"username\":\"\",\"password\":\"admin123\"}")
                 .andExpect(status().isBadRequest())
                 .andExpect(jsonPath("$.code").value("VALIDATION_ERROR"))
