@@ -1,6 +1,5 @@
 package com.jalmevia.ota;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.List;
@@ -44,7 +43,7 @@ public abstract class OtaApiTestSupport {
 
     /** 以种子账号登录并返回 token。 */
     protected String login(String username, String password) throws Exception {
-        String body = send(post("/api/auth/login"), null, "{\"username\":\"" + username + "\",\"password\":\"" + password + "\"}")
+        String body = send(post("/api/auth/login"), null, json(Map.of("username", username, "password", password)))
                 .andReturn().getResponse().getContentAsString();
         return objectMapper.readTree(body).get("token").asText();
     }
@@ -88,9 +87,5 @@ public abstract class OtaApiTestSupport {
 
     protected ResultActions assign(String token, String releaseVersion, String... vehicleIds) throws Exception {
         return send(post("/api/assignments"), token, json(Map.of("releaseVersion", releaseVersion, "vehicleIds", List.of(vehicleIds))));
-    }
-
-    protected JsonNode readJson(ResultActions result) throws Exception {
-        return objectMapper.readTree(result.andReturn().getResponse().getContentAsString());
     }
 }
