@@ -109,6 +109,11 @@ class AgentApiTest extends OtaApiTestSupport {
         assignment()
                 .andExpect(jsonPath("$[0].taskStatus").value("FAILED"))
                 .andExpect(jsonPath("$[0].finishedAt").isNotEmpty());
+        report(true, "PULLING_IMAGE");
+        assignment().andExpect(jsonPath("$[0].taskStatus").value("UPGRADING"));
+        report(true, "ROLLED_BACK");
+        assignment().andExpect(jsonPath("$[0].taskStatus").value("ROLLED_BACK"));
+        send(get("/api/vehicles"), admin, null).andExpect(jsonPath("$[0].currentRelease").value("1.0.0"));
 
         report(true, "SUCCESS").andExpect(status().isOk());
         assignment()

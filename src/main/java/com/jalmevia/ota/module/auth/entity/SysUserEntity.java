@@ -16,7 +16,7 @@ public class SysUserEntity {
     private Long id;
     /** 用户名。 */
     private String username;
-    /** 密码（MD5 十六进制）。 */
+    /** 密码（BCrypt 摘要；旧数据为 MD5 十六进制，登录后升级）。 */
     private String password;
     /** 昵称。 */
     private String nickname;

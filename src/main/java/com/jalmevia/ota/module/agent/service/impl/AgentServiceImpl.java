@@ -97,7 +97,7 @@ public class AgentServiceImpl implements AgentService {
         assignment.setLastMessage(param.getMessage());
         assignmentService.saveAssignment(assignment);
 
-        if (param.isSuccess()) {
+        if (status == TaskStatus.SUCCESS) {
             VehicleInfo vehicle = vehicleService.listVehicles().stream()
                     .filter(item -> item.getVehicleId().equals(param.getVehicleId()))
                     .findFirst()

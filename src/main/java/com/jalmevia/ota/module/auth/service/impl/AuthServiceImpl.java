@@ -20,6 +20,7 @@ import java.util.List;
 
 import lombok.RequiredArgsConstructor;
 
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.stereotype.Service;
 import org.springframework.util.DigestUtils;
 
@@ -35,6 +36,8 @@ import org.springframework.util.DigestUtils;
 @RequiredArgsConstructor
 public class AuthServiceImpl implements AuthService, StpInterface {
 
+    private static final BCryptPasswordEncoder PASSWORD_ENCODER = new BCryptPasswordEncoder();
+
     private final SysUserMapper sysUserMapper;
     private final SysRoleMapper sysRoleMapper;
     private final SysUserRoleMapper sysUserRoleMapper;
@@ -47,9 +50,15 @@ public class AuthServiceImpl implements AuthService, StpInterface {
         if (user == null || user.getStatus() == null || user.getStatus() != 1) {
             throw new IllegalArgumentException("用户不存在或已禁用");
         }
+        // 密码以加盐的 BCrypt 摘要保存；旧的 MD5 摘要在登录成功后升级为 BCrypt
         String encodedPassword = DigestUtils.md5DigestAsHex(param.getPassword().getBytes(StandardCharsets.UTF_8));
-        if (!encodedPassword.equals(user.getPassword())) {
+        boolean legacyMd5 = encodedPassword.equals(user.getPassword());
+        if (!legacyMd5 && !PASSWORD_ENCODER.matches(param.getPassword(), user.getPassword())) {
             throw new IllegalArgumentException("用户名或密码错误");
+        }
+        if (legacyMd5) {
+            user.setPassword(PASSWORD_ENCODER.encode(param.getPassword()));
+            sysUserMapper.updateById(user);
         }
         StpUtil.login(user.getId());
         List<String> roles = getRolesByUserId(user.getId());
