@@ -30,10 +30,8 @@ class AuthApiTest extends OtaApiTestSupport {
     void loginKeepsSaltedHashesAndUpgradesLegacyMd5() throws Exception {
         jdbcTemplate.update("UPDATE sys_user SET password = MD5('agent123') WHERE username = 'agent'");
         agentToken();
-        String upgraded = jdbcTemplate.queryForObject("SELECT password FROM sys_user WHERE username = 'agent'", String.class);
-        assertThat(upgraded).startsWith("$2").isNotEqualTo(
-                jdbcTemplate.queryForObject("SELECT MD5('agent123')", String.class));
-        send(post("/api/auth/login"), null, "{\"username\":\"agent\",\"password\":\"agent123\"}").andExpect(status().isOk());
+        assertThat(jdbcTemplate.queryForObject("SELECT password FROM sys_user WHERE username = 'agent'", String.class)).startsWith("$2");
+        agentToken();
         send(post("/api/auth/login"), null, "{\"username\":\"agent\",\"password\":\"wrong\"}").andExpect(status().isBadRequest());
     }
 
