@@ -22,13 +22,13 @@ import lombok.RequiredArgsConstructor;
 
 import org.springframework.stereotype.Service;
 
-@Service
-@RequiredArgsConstructor
 /**
  * 发布版本服务实现。
  * <p>
  * 负责版本定义的新建/更新/删除/查询。
  */
+@Service
+@RequiredArgsConstructor
 public class ReleaseServiceImpl implements ReleaseService {
 
     private final ReleaseMapper releaseMapper;
