@@ -32,6 +32,4 @@ public class VehicleEntity {
     private Instant lastSeenAt;
     /** Agent 最近一次上报的状态标签。 */
     private String agentStatus;
-
-    public VehicleEntity() {}
 }
