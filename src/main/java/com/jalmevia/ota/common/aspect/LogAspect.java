@@ -44,13 +44,13 @@ public class LogAspect {
     HttpServletRequest request = attributes instanceof ServletRequestAttributes servletRequest
       ? servletRequest.getRequest() : null;
     String uri = request == null ? "N/A" : request.getRequestURI();
-    String methodName = request == null ? "N/A" : request.getMethod();
+    String httpMethod = request == null ? "N/A" : request.getMethod();
     String safeParams = serializeArgs(joinPoint.getArgs());
     String description = logAnnotation.value().isBlank()
       ? signature.getMethod().getName() : logAnnotation.value();
 
     log.info("[API-REQUEST] operation={}, method={}, uri={}, params={}",
-      description, methodName, uri, safeParams);
+      description, httpMethod, uri, safeParams);
 
     try {
       Object result = joinPoint.proceed();
