@@ -51,8 +51,8 @@ public class AuthServiceImpl implements AuthService, StpInterface {
             throw new IllegalArgumentException("用户不存在或已禁用");
         }
         // 密码以加盐的 BCrypt 摘要保存；旧的 MD5 摘要在登录成功后升级为 BCrypt
-        String encodedPassword = DigestUtils.md5DigestAsHex(param.getPassword().getBytes(StandardCharsets.UTF_8));
-        boolean legacyMd5 = encodedPassword.equals(user.getPassword());
+        String md5Password = DigestUtils.md5DigestAsHex(param.getPassword().getBytes(StandardCharsets.UTF_8));
+        boolean legacyMd5 = md5Password.equals(user.getPassword());
         if (!legacyMd5 && !PASSWORD_ENCODER.matches(param.getPassword(), user.getPassword())) {
             throw new IllegalArgumentException("用户名或密码错误");
         }
