@@ -134,9 +134,10 @@ class ManagementApiTest extends OtaApiTestSupport {
     }
 
     @Test
-    void assignmentUpdateKeepsStatusAndDeleteRemovesIt() throws Exception {
+    void assignmentUpdateKeepsOpenTaskStatusAndDeleteRemovesIt() throws Exception {
         createRelease(admin, "1.1.0");
         createRelease(admin, "1.2.0");
+        createRelease(admin, "1.3.0");
         registerVehicle(admin, "veh-1", "1.0.0");
         assign(admin, "1.1.0", "veh-1").andExpect(status().isOk());
         send(post("/api/agent/postpone"), admin, vehicleJson("veh-1", "VIN-veh-1", "1.0.0")).andExpect(status().isAccepted());
@@ -146,6 +147,17 @@ class ManagementApiTest extends OtaApiTestSupport {
                 .andExpect(jsonPath("$.releaseVersion").value("1.2.0"))
                 .andExpect(jsonPath("$.taskStatus").value("SKIPPED"))
                 .andExpect(jsonPath("$.postponeCount").value(1));
+        send(put("/api/assignments/veh-1"), admin, json(Map.of("releaseVersion", "9.9.9")))
+                .andExpect(status().isBadRequest())
+                .andExpect(jsonPath("$.message").value("Release not found: 9.9.9"));
+
+        send(post("/api/agent/report"), admin, json(Map.of("vehicleId", "veh-1", "releaseVersion", "1.2.0",
+                "success", false, "message", "failed"))).andExpect(status().isOk());
+        send(put("/api/assignments/veh-1"), admin, json(Map.of("releaseVersion", "1.3.0")))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.taskStatus").value("AVAILABLE"))
+                .andExpect(jsonPath("$.finishedAt").isEmpty())
+                .andExpect(jsonPath("$.postponeCount").value(0));
         send(delete("/api/assignments/veh-1"), admin, null).andExpect(status().isOk());
         send(get("/api/assignments"), admin, null).andExpect(jsonPath("$.length()").value(0));
 

@@ -47,8 +47,13 @@ public class AssignmentServiceImpl implements AssignmentService {
     @Override
     public VehicleAssignment updateAssignment(String vehicleId, AssignReleaseParam param) {
         VehicleAssignmentEntity existing = getEntity(vehicleId);
+        releaseService.getRelease(param.getReleaseVersion());
         VehicleAssignment assignment = buildAssignment(param.getReleaseVersion(), vehicleId);
-        assignment.setTaskStatus(existing.getTaskStatus() == null ? TaskStatus.AVAILABLE : TaskStatus.valueOf(existing.getTaskStatus()));
+        TaskStatus existingStatus = existing.getTaskStatus() == null ? TaskStatus.AVAILABLE : TaskStatus.valueOf(existing.getTaskStatus());
+        if (existingStatus == TaskStatus.SUCCESS || existingStatus == TaskStatus.FAILED || existingStatus == TaskStatus.ROLLED_BACK) {
+            return saveAssignment(assignment, existing.getId());
+        }
+        assignment.setTaskStatus(existingStatus);
         assignment.setPromptedAt(existing.getPromptedAt());
         assignment.setConfirmedAt(existing.getConfirmedAt());
         assignment.setStartedAt(existing.getStartedAt());
