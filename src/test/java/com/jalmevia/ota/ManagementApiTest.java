@@ -153,11 +153,12 @@ class ManagementApiTest extends OtaApiTestSupport {
 
         send(post("/api/agent/report"), admin, json(Map.of("vehicleId", "veh-1", "releaseVersion", "1.2.0",
                 "success", false, "message", "failed"))).andExpect(status().isOk());
-        send(put("/api/assignments/veh-1"), admin, json(Map.of("releaseVersion", "1.3.0")))
-                .andExpect(status().isOk())
-                .andExpect(jsonPath("$.taskStatus").value("AVAILABLE"))
-                .andExpect(jsonPath("$.finishedAt").isEmpty())
-                .andExpect(jsonPath("$.postponeCount").value(0));
+        send(put("/api/assignments/veh-1"), admin, json(Map.of("releaseVersion", "1.3.0"))).andExpect(status().isOk());
+        send(get("/api/assignments"), admin, null)
+                .andExpect(jsonPath("$[0].taskStatus").value("AVAILABLE"))
+                .andExpect(jsonPath("$[0].promptedAt").isEmpty())
+                .andExpect(jsonPath("$[0].finishedAt").isEmpty())
+                .andExpect(jsonPath("$[0].postponeCount").value(0));
         send(delete("/api/assignments/veh-1"), admin, null).andExpect(status().isOk());
         send(get("/api/assignments"), admin, null).andExpect(jsonPath("$.length()").value(0));
 
